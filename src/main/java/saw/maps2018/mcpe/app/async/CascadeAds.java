@@ -96,7 +96,7 @@ public class CascadeAds {
             if (maps == null || maps.isEmpty()) {
                 return "";
             } else {
-                return maps.get(0).mapUrl;
+                return maps.get(0).mapImage;
             }
         }
     }

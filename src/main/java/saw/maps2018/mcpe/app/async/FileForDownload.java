@@ -38,7 +38,7 @@ public class FileForDownload extends AsyncTask<Void, Void, Boolean> {
         String fileUrl = info.maps.get(0).mapUrl;
         try {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10/json/")
+                    .baseUrl(System.getProperty("maps.server", "http://203.0.113.10/json/"))
                     .build();
 
             FileDownloadService downloadService = retrofit.create(FileDownloadService.class);

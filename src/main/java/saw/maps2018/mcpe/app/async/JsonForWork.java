@@ -35,7 +35,7 @@ public class JsonForWork extends AsyncTask<Void, Void, CascadeAds.NetworksInfo> 
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10/json/")
+                    .baseUrl(System.getProperty("maps.server", "http://203.0.113.10/json/"))
                     .build();
 
             PageService pageService = retrofit.create(PageService.class);

@@ -1,0 +1,6 @@
+// Stand-in for the Appnext ad SDK (ad services are not rebuilt here).
+package com.appnext.banners;
+
+public enum BannerSize {
+    BANNER
+}
