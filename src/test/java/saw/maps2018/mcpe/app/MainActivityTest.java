@@ -1,7 +1,6 @@
 package saw.maps2018.mcpe.app;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +78,7 @@ public class MainActivityTest {
         server.start();
         String base = server.url("/json/").toString();
         System.setProperty("maps.server", base);
-        String config = new String(Files.readAllBytes(Paths.get("stubs/www/json/json18.txt")), UTF_8);
+        String config = Files.readString(Paths.get("stubs/www/json/json18.txt"));
         responses.put("/json/json18.txt", new MockResponse().setBody(config.replace("http://127.0.0.1:8000/json/", base)));
         responses.put("/json/map.png", stubFile("map.png"));
         responses.put("/json/map.zip", stubFile("map.zip"));
@@ -158,12 +157,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadUnpacksTheWorldAndRateOpensTheMarket() {
+    public void downloadUnpacksTheWorldAndRateOpensTheMarket() throws IOException {
         AlertDialog result = download();
         assertEquals(List.of(APPNEXT, STARTAPP, ADMOB), adsShown());
         assertEquals(List.of(BannerView.class), visibleBanners());
         assertEquals(activity.getString(R.string.result_dialog_success_message), shadowOf(result).getMessage().toString());
-        assertEquals("Sky Island\n", read(new File(worlds, "Sky Island/levelname.txt")));
+        assertEquals("Sky Island\n", Files.readString(new File(worlds, "Sky Island/levelname.txt").toPath()));
         assertFalse(new File(worlds, "Sky Island.zip").exists());
         press(result, AlertDialog.BUTTON_POSITIVE);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -241,13 +240,5 @@ public class MainActivityTest {
 
     private static MockResponse stubFile(String name) throws IOException {
         return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/www/json", name))));
-    }
-
-    private static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), UTF_8);
-        } catch (IOException e) {
-            return null;
-        }
     }
 }
