@@ -4,13 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 import static saw.maps2018.mcpe.app.Screen.click;
 import static saw.maps2018.mcpe.app.Screen.showsMap;
+import static saw.maps2018.mcpe.app.Screen.visibleBanners;
 import static saw.maps2018.mcpe.app.Screen.waitFor;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -76,12 +76,7 @@ public class AppLauncher {
                 + ", retry: " + visibility(activity.findViewById(R.id.retry))
                 + ", info screen: " + visibility(activity.findViewById(R.id.screen_info))
                 + ", install screen: " + visibility(activity.findViewById(R.id.screen_install)));
-        ViewGroup banners = activity.findViewById(R.id.vg_banners_container);
-        for (int i = 0; i < banners.getChildCount(); i++) {
-            if (banners.getChildAt(i).getVisibility() == View.VISIBLE) {
-                System.out.println("  visible banner: " + banners.getChildAt(i).getClass().getName());
-            }
-        }
+        System.out.println("  visible banners: " + visibleBanners(activity));
         System.out.println("  map image in img_main: " + showsMap(activity.findViewById(R.id.img_main))
                 + ", in img_main2: " + showsMap(activity.findViewById(R.id.img_main2)));
     }

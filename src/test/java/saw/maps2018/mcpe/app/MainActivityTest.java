@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static saw.maps2018.mcpe.app.Screen.click;
 import static saw.maps2018.mcpe.app.Screen.showsMap;
+import static saw.maps2018.mcpe.app.Screen.visibleBanners;
 import static saw.maps2018.mcpe.app.Screen.waitFor;
 
 import android.app.AlertDialog;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.appnext.banners.BannerView;
@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -109,7 +108,7 @@ public class MainActivityTest {
         ImageView image2 = activity.findViewById(R.id.img_main2);
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.retry).getVisibility());
-        assertEquals(List.of(AdView.class), visibleBanners());
+        assertEquals(List.of(AdView.class), visibleBanners(activity));
         waitFor(() -> showsMap(image) && showsMap(image2));
         assertTrue(showsMap(image));
         assertTrue(showsMap(image2));
@@ -131,7 +130,7 @@ public class MainActivityTest {
         retry.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, retry.getVisibility());
-        assertEquals(List.of(AdView.class), visibleBanners());
+        assertEquals(List.of(AdView.class), visibleBanners(activity));
     }
 
     @Test
@@ -160,7 +159,7 @@ public class MainActivityTest {
     public void downloadUnpacksTheWorldAndRateOpensTheMarket() throws IOException {
         AlertDialog result = download();
         assertEquals(List.of(APPNEXT, STARTAPP, ADMOB), adsShown());
-        assertEquals(List.of(BannerView.class), visibleBanners());
+        assertEquals(List.of(BannerView.class), visibleBanners(activity));
         assertEquals(activity.getString(R.string.result_dialog_success_message), shadowOf(result).getMessage().toString());
         assertEquals("Sky Island\n", Files.readString(new File(worlds, "Sky Island/levelname.txt").toPath()));
         assertFalse(new File(worlds, "Sky Island.zip").exists());
@@ -170,7 +169,7 @@ public class MainActivityTest {
         // Back from a screen brings the first banner network back after the download's second one.
         click(activity, R.string.info);
         activity.onBackPressed();
-        assertEquals(List.of(AdView.class), visibleBanners());
+        assertEquals(List.of(AdView.class), visibleBanners(activity));
     }
 
     @Test
@@ -220,17 +219,6 @@ public class MainActivityTest {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    private List<Class<?>> visibleBanners() {
-        ViewGroup banners = activity.findViewById(R.id.vg_banners_container);
-        List<Class<?>> visible = new ArrayList<>();
-        for (int i = 0; i < banners.getChildCount(); i++) {
-            if (banners.getChildAt(i).getVisibility() == View.VISIBLE) {
-                visible.add(banners.getChildAt(i).getClass());
-            }
-        }
-        return visible;
     }
 
     private static List<String> adsShown() {
