@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.appnext.banners.BannerView;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -114,6 +117,18 @@ public class MainActivityTest {
         assertTrue(showsMap(image2));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    @Test
+    public void leavingAndReturningWhileConfigLoadsRequestsItOnce() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        requests.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, requests.size());
+        assertEquals(3, ((ViewGroup) controller.get().findViewById(R.id.vg_banners_container)).getChildCount());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private static final long SPLASH_DELAY = 5000L;
     private CascadeEndAction cascadeEndAction;
     private int cascadeIndex;
+    private boolean jsonLoading;
     private ImageView ImageMain, ImageMain2, mainSplash;
     private FrameLayout bannersContainer;
     private View screenInfo, screenInstall;
@@ -92,8 +93,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // info stays null until a config loads successfully, so every resume retries until then.
-        if (info == null) {
+        // info stays null until a config loads successfully, so every resume retries until then,
+        // unless a request is still in flight.
+        if (info == null && !jsonLoading) {
             loadJson(null);
         }
     }
@@ -427,6 +429,7 @@ public class MainActivity extends AppCompatActivity {
     public void loadJson(View view) {
         if (NetworkUtil.isNetworkAvailable(this)) {
             Log.d(TAG, "loadJson");
+            jsonLoading = true;
             new JsonForWork(callback).execute();
             hideRetryButton();
             mainSplash.setVisibility(View.VISIBLE);
@@ -503,6 +506,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onAppInfoLoaded(CascadeAds.NetworksInfo appInfo) {
             Log.d(TAG, "onAppInfoLoaded. info null ? " + (appInfo == null));
+            jsonLoading = false;
             // A null result means the request or parse failed; the user can retry.
             if (appInfo == null) {
                 showRetryButton();
