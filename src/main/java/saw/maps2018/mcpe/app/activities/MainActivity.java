@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d(TAG, "loadAdmobInterstitial");
         admobInterstitialAd = new InterstitialAd(this);
         admobInterstitialAd.setAdUnitId(info.getAdmobInterstitialAdUnitId());
-        admobInterstitialAd.setAdListener(admobInterstilialListener);
+        admobInterstitialAd.setAdListener(admobInterstitialListener);
         AdRequest adRequest = new AdRequest.Builder().build();
         admobInterstitialAd.loadAd(adRequest);
     }
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private AdListener admobInterstilialListener = new AdListener() {
+    private AdListener admobInterstitialListener = new AdListener() {
         @Override
         public void onAdLoaded() {
             Log.d(TAG, "admob onAdLoaded");
