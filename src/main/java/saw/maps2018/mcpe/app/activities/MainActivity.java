@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     private Button Retry;
 
     private Interstitial appNextInterstitialAd;
-    private com.appnext.banners.BannerView appnextBanner;
+    private BannerView appnextBanner;
     private InterstitialAd admobInterstitialAd;
     private AdView admobBannerAdView;
     private StartAppAd startappInterstitial;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAppNextBanner() {
-        appnextBanner = new com.appnext.banners.BannerView(this);
+        appnextBanner = new BannerView(this);
         appnextBanner.setPlacementId(info.getAppnextBannerPlacementId());
         appnextBanner.setBannerSize(BannerSize.BANNER);
         bannersContainer.addView(appnextBanner);
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadAdmobBanner() {
         admobBannerAdView = new AdView(this);
         admobBannerAdView.setAdUnitId(info.getAdmobBannerPlacementId());
-        admobBannerAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+        admobBannerAdView.setAdSize(AdSize.SMART_BANNER);
         bannersContainer.addView(admobBannerAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         admobBannerAdView.loadAd(adRequest);
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void showAlert(boolean success) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.result_dialog_title)
                 .setMessage(success ? R.string.result_dialog_success_message : R.string.result_dialog_fail_message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showRateDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.rate_dialog_title)
                 .setMessage(R.string.rate_dialog_message)
                 .setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
