@@ -342,15 +342,14 @@ public class MainActivity extends AppCompatActivity {
         // the network has nothing ready.
         int networkId = info.getInterstitialNetworkId(cascadeIndex, cascadeEndAction);
         Log.d(TAG, "cascade " + cascadeIndex + ", network id = " + networkId);
-        // 1 = AdMob, 2 = Appnext, 3 = StartApp; anything else ends the cascade
         switch (networkId) {
-            case 1:
+            case CascadeAds.ADMOB_NETWORK_TYPE_ID:
                 showAdmobInterstitial();
                 break;
-            case 2:
+            case CascadeAds.APPNEXT_NETWORK_TYPE_ID:
                 showAppNextInterstitial();
                 break;
-            case 3:
+            case CascadeAds.STARTAPP_NETWORK_TYPE_ID:
                 showStartAppInterstitial();
                 break;
             default:
