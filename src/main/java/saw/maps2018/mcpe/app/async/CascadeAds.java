@@ -64,12 +64,12 @@ public class CascadeAds {
             return "";
         }
 
-        public int getInterstitialNetworkId(int tryNumber, CascadeEndAction index) {
+        public int getInterstitialNetworkId(int tryNumber, CascadeEndAction endAction) {
             int networkId = 0;
             if (interstitialOrder != null && !interstitialOrder.isEmpty()) {
                 // Each end action has its own priority list; fall back to the first one
                 List<Integer> priorities = null;
-                switch (index) {
+                switch (endAction) {
                     case SHOW_INFO_SCREEN:
                         priorities = interstitialOrder.get(0);
                         break;
