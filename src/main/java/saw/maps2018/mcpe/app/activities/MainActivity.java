@@ -57,11 +57,11 @@ public class MainActivity extends AppCompatActivity {
     private CascadeEndAction cascadeEndAction;
     private int cascadeIndex;
     private boolean jsonLoading;
-    private ImageView ImageMain, ImageMain2, mainSplash;
+    private ImageView imageMain, imageMain2, mainSplash;
     private FrameLayout bannersContainer;
     private View screenInfo, screenInstall;
 
-    private Button Retry;
+    private Button retryButton;
 
     private Interstitial appNextInterstitialAd;
     private BannerView appnextBanner;
@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
 
         bannersContainer = findViewById(R.id.vg_banners_container);
         mainSplash = findViewById(R.id.main_splash);
-        Retry = findViewById(R.id.retry);
-        ImageMain2 = findViewById(R.id.img_main2);
-        ImageMain = findViewById(R.id.img_main);
+        retryButton = findViewById(R.id.retry);
+        imageMain2 = findViewById(R.id.img_main2);
+        imageMain = findViewById(R.id.img_main);
         startAppBanner = findViewById(R.id.startAppBanner);
         screenInfo = findViewById(R.id.screen_info);
         screenInstall = findViewById(R.id.screen_install);
@@ -103,13 +103,13 @@ public class MainActivity extends AppCompatActivity {
     private void showRetryButton() {
         Log.d(TAG, "showRetryButton");
         mainSplash.setVisibility(View.VISIBLE);
-        Retry.setVisibility(View.VISIBLE);
+        retryButton.setVisibility(View.VISIBLE);
 
     }
 
     private void hideRetryButton() {
         Log.d(TAG, "hideRetryButton");
-        Retry.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
     }
 
     private void loadAppNextInterstitial() {
@@ -517,8 +517,8 @@ public class MainActivity extends AppCompatActivity {
                     CascadeAds.MapInfo m = info.maps.get(0);
                     String mapIcon = m.mapImage;
                     if (mapIcon != null && !mapIcon.isEmpty()) {
-                        Picasso.with(MainActivity.this).load(mapIcon).into(ImageMain2);
-                        Picasso.with(MainActivity.this).load(mapIcon).into(ImageMain);
+                        Picasso.with(MainActivity.this).load(mapIcon).into(imageMain2);
+                        Picasso.with(MainActivity.this).load(mapIcon).into(imageMain);
                     }
                 } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                     ignored.printStackTrace();
