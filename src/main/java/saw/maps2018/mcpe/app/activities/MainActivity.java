@@ -514,14 +514,13 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // The map icon is cosmetic. A missing or empty maps list is caught so SDK
                     // setup still happens.
-                    CascadeAds.MapInfo m = info.maps.get(0);
-                    String mapIcon = m.mapImage;
+                    String mapIcon = info.maps.get(0).mapImage;
                     if (mapIcon != null && !mapIcon.isEmpty()) {
                         Picasso.with(MainActivity.this).load(mapIcon).into(imageMain2);
                         Picasso.with(MainActivity.this).load(mapIcon).into(imageMain);
                     }
-                } catch (NullPointerException | IndexOutOfBoundsException ignored) {
-                    ignored.printStackTrace();
+                } catch (NullPointerException | IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
 
                 // Runs after info is assigned, which initSdks requires. The splash hides after
