@@ -119,13 +119,13 @@ public class MainActivity extends AppCompatActivity {
         appNextInterstitialAd.setOnAdLoadedCallback(new OnAdLoaded() {
             @Override
             public void adLoaded(String s) {
-                Log.d(TAG, "app next " + "adLoaded: " + s);
+                Log.d(TAG, "app next adLoaded: " + s);
             }
         });
         appNextInterstitialAd.setOnAdErrorCallback(new OnAdError() {
             @Override
             public void adError(String s) {
-                Log.d(TAG, "app next " + "adError: " + s);
+                Log.d(TAG, "app next adError: " + s);
             }
         });
         appNextInterstitialAd.loadAd();
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(String bannerID) {
                 super.onAdLoaded(bannerID);
-                Log.d(TAG, "app next " + "onAdLoaded");
+                Log.d(TAG, "app next onAdLoaded");
             }
 
             @Override
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Log.d(TAG, "app next " + "onAdClicked");
+                Log.d(TAG, "app next onAdClicked");
             }
         });
     }
